@@ -682,7 +682,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
 
 	public void MiPush_Close()
 	{
-
+		MiPushHelper.closeMipush();
 	}
 
 	public void MiPush_UnSetAlias(String alias)
@@ -699,27 +699,36 @@ public class X3DGameActivity extends UnityPlayerActivity {
 
 	public void MiPush_Pause()
 	{
+		MiPushHelper.pauseMipush();
 	}
 
 	public void MiPush_Resume()
 	{
+		MiPushHelper.resumeMipush();
 	}
 
 	public void MiPush_Init()
 	{
-
+		if (!isPushParamValid())
+			runOnUiThread(checkPushParamHandler);
+		MiPushHelper.initMipush();
 	}
 
 	public void Jpush_Init()
 	{
+		if (!isPushParamValid())
+			runOnUiThread(checkPushParamHandler);
+		JpushHelper.initJpush();
 	}
 
 	public void Jpush_Resume()
 	{
+		JpushHelper.resumeJpush();
 	}
 
 	public void Jpush_Stop()
 	{
+		JpushHelper.stopJpush();
 	}
 
 	public void Jpush_SetTag(String tagStr)
@@ -757,7 +766,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
 
 	public void ClearLocalNotification()
 	{
-
+		JpushHelper.ClearLocalNotification();
 	}
 
 	/**
@@ -788,6 +797,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
 
     public void VoiceStart()
     {
+    	WXVoiceHelper.VoiceStart();
     }
     
     public void VoiceSetPath(String parameter)
@@ -797,10 +807,12 @@ public class X3DGameActivity extends UnityPlayerActivity {
     
     public void VoiceStop()
     {
+    	WXVoiceHelper.VoiceStop();
     }
     
     public void VoiceCancel()
     {
+    	WXVoiceHelper.VoiceCancel();
     }
 
 	public void startRecord(String name) 
@@ -810,6 +822,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
 
 	public void endRecord() 
 	{
+		SoundRecorderHelper.endRecord();
 	}
 
 	public void playRecord(String path, String name) 
@@ -823,6 +836,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
 	}
 
 	public void stopRecord() {
+		SoundRecorderHelper.stopRecord();
 	}
 
 	public boolean exportResourceDirectory(String path, boolean isReadOnly)
@@ -1121,12 +1135,12 @@ public class X3DGameActivity extends UnityPlayerActivity {
     
     public void startUpdatingLocation()
     {
-
+    	LocationHelper.startUpdatingLocation();
     }
     
     public void stopUpdatingLocation()
     {
-
+    	LocationHelper.stopUpdatingLocation();
     }
     
     public double getLatitude()

@@ -35,7 +35,7 @@ public final class PushActionHandler {
     public final void handlePushEntity(String cmd){
         if(this.activityRef.get() != null) {
             new StringBuilder(decodedStrings[0]).append(cmd);
-            Logger.logDebug();
+            Logger.debug();
 
             Context context = this.activityRef.get();
 
@@ -63,7 +63,7 @@ public final class PushActionHandler {
                 }
             } else {
                 new StringBuilder(decodedStrings[1]).append(entity.type);
-                Logger.logWarning();
+                Logger.warn();
                 return;
             }
 
@@ -109,7 +109,7 @@ public final class PushActionHandler {
 
     public final void startActivityByName(String className, String cmd) {
         new StringBuilder(decodedStrings[4]).append(className);
-        Logger.logDebug();
+        Logger.debug();
 
         if(StringUtils.isEmpty(className)) {
             Logger.error(decodedStrings[7], decodedStrings[3]);
@@ -139,7 +139,7 @@ public final class PushActionHandler {
             k = Integer.parseInt(statusCode);
         } catch(Exception ex) {
             new StringBuilder(decodedStrings[15]).append(statusCode);
-            Logger.logError();
+            Logger.error();
             k = 1100;
         }
         MessageDispatcher.reportActionResult(this.pushEntity.messageId, k, this.activityRef.get());
@@ -148,7 +148,7 @@ public final class PushActionHandler {
     public final void handleResult(String statusCode, String finishFlag, String notifFlag){
         if(this.activityRef.get() != null) {
             new StringBuilder(decodedStrings[9]).append(statusCode).append(decodedStrings[11]).append(finishFlag).append(decodedStrings[10]).append(notifFlag);
-            Logger.logDebug();
+            Logger.debug();
 
             reportStatus(statusCode);
 
@@ -170,13 +170,13 @@ public final class PushActionHandler {
             i = Integer.parseInt(callback);
         } catch(Exception ex) {
             new StringBuilder(decodedStrings[12]).append(callback);
-            Logger.logDebug();
+            Logger.debug();
             i = 0;
         }
 
         if(this.activityRef.get() != null) {
             new StringBuilder(decodedStrings[14]).append(title).append(decodedStrings[13]).append(message);
-            Logger.logDebug();
+            Logger.debug();
 
             ActivityUtils.showAlertDialog(this.activityRef.get(), title, message, NotificationHelper2.createDialogListener(i));
         }
@@ -185,7 +185,7 @@ public final class PushActionHandler {
     public final void showToast(String toast) {
         if(this.activityRef.get() != null) {
             new StringBuilder(decodedStrings[2]).append(toast);
-            Logger.logDebug();
+            Logger.debug();
 
             Toast.makeText(this.activityRef.get(), toast, Toast.LENGTH_SHORT).show();
         }
@@ -220,7 +220,7 @@ public final class PushActionHandler {
     public final void logDebugInfo(String info) {
         if(AppConfig.debugEnabled) {
             new StringBuilder(decodedStrings[17]).append(info);
-            Logger.logDebug();
+            Logger.debug();
 
             if(this.activityRef.get() != null) {
                 ConnectivityHelper.handleDebugInfo(this.activityRef.get(), info);
@@ -230,7 +230,7 @@ public final class PushActionHandler {
 
     public final void finishActivity(){
         if(this.activityRef.get() != null) {
-            Logger.logDebug();
+            Logger.debug();
 
             this.activityRef.get().finish();
         }

@@ -138,7 +138,7 @@ public final class CellCollector {
 					cellRec.setType(strings[13]);
 					cells.add(cellRec);
 					new StringBuilder().append(cellRec.getBaseStationId());
-					Logger.logDebug();
+					Logger.debug();
 					this.lastCell = cellRec.toString();
 					ret = lastCell;
 				}
@@ -222,7 +222,7 @@ public final class CellCollector {
 		}
 
 		if (currentLocation == null) {
-			Logger.logWarning(strings[20], strings[18]);
+			Logger.warn(strings[20], strings[18]);
 		} else {
 			this.gsmFound = false;
 			this.cdmaFound = false;
@@ -243,7 +243,7 @@ public final class CellCollector {
 					}
 					
 					if (currentLocation == null) {
-						Logger.logVerbose();
+						Logger.verbose();
 					} else {
 						
 						this.operatorName = this.telephonyManager.getNetworkOperatorName();
@@ -253,7 +253,7 @@ public final class CellCollector {
 						new StringBuilder(strings[21])
 								.append(this.networkType).append(strings[16]).append(this.operatorName)
 								.append(strings[15]).append(this.deviceInfo);
-						Logger.logVerbose();
+						Logger.verbose();
 						int phoneType = 0;
 						
 						try {
@@ -305,7 +305,7 @@ public final class CellCollector {
 									cells.add(cellRec);
 									new StringBuilder(strings[11])
 											.append(cellRec.getBaseStationId());
-									Logger.logDebug();
+									Logger.debug();
 				
 									this.lastCell = cellRec.toString();
 				
@@ -341,7 +341,7 @@ public final class CellCollector {
 						}
 					}
 			} else {
-				Logger.logWarning();
+				Logger.warn();
 			}
 
 			jArr = new JSONArray();
@@ -385,7 +385,7 @@ public final class CellCollector {
 					jArr.put(cellInfo);
 				} catch (Exception e) {
 					e.getMessage();
-					Logger.logError();
+					Logger.error();
 				}
 			}
 

@@ -75,7 +75,7 @@ public class CellRecord {
 			singleObject = null;
 			CellRecord.class.getSimpleName();
 			e.getMessage();
-			Logger.logError();
+			Logger.error();
 		}
 		return singleObject == null?null:jArr;
 	}

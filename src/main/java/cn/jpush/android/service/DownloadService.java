@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import cn.jpush.android.util.ac;
+import cn.jpush.android.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,10 +24,10 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class DownloadService
   extends IntentService
 {
-  public static ConcurrentLinkedQueue<cn.jpush.android.data.c> pendingQueue = new ConcurrentLinkedQueue();
+  public static ConcurrentLinkedQueue<cn.jpush.android.data.DownloadTask> pendingQueue = new ConcurrentLinkedQueue();
   private static Bundle sharedBundle;
   NotificationManager notificationManager;
-  cn.jpush.android.data.c task;
+  cn.jpush.android.data.DownloadTask task;
   private g serviceHandler;
   Notification legacyNotification;
   private Notification.Builder notificationBuilder;
@@ -251,33 +251,33 @@ public class DownloadService
   {
     int size = pendingQueue.size();
     new StringBuilder(strings[1]).append(size);
-    ac.b();
+    Logger.debug();
     ArrayList list = new ArrayList();
     for (;;)
     {
-      cn.jpush.android.data.c queued = pendingQueue.poll();
+      cn.jpush.android.data.DownloadTask queued = pendingQueue.poll();
       if (queued == null) {
         break;
       }
       if (queued.w)
       {
-        new StringBuilder(strings[2]).append(queued.c);
-        ac.b();
+        new StringBuilder(strings[2]).append(queued.messageId);
+        Logger.debug();
         ServiceInterface.a(context, queued);
       }
       else
       {
-        ac.a();
+        Logger.verbose();
         list.add(queued);
       }
     }
     Iterator iterator = list.iterator();
     while (iterator.hasNext()) {
-      pendingQueue.offer((cn.jpush.android.data.c)iterator.next());
+      pendingQueue.offer((cn.jpush.android.data.DownloadTask)iterator.next());
     }
   }
   
-  final void updateProgress(cn.jpush.android.data.c downloadTask, int notificationId, long downloaded, long total)
+  final void updateProgress(cn.jpush.android.data.DownloadTask downloadTask, int notificationId, long downloaded, long total)
   {
     if (Build.VERSION.SDK_INT >= 11)
     {
@@ -357,12 +357,12 @@ public class DownloadService
     }
   }
   
-  final void showNotification(cn.jpush.android.data.c downloadTask, boolean useActivityIntent)
+  final void showNotification(cn.jpush.android.data.DownloadTask downloadTask, boolean useActivityIntent)
   {
     boolean styleFlag = downloadTask.c();
     boolean viaReceiver;
     Intent intent;
-    if ((downloadTask.a()) && (!useActivityIntent))
+    if ((downloadTask.isApkTask()) && (!useActivityIntent))
     {
       viaReceiver = true;
       intent = new Intent();
@@ -377,7 +377,7 @@ public class DownloadService
     }
     else
     {
-      intent = cn.jpush.android.util.b.a(getApplicationContext(), downloadTask, false);
+      intent = cn.jpush.android.util.ActivityUtils.createPushIntent(getApplicationContext(), downloadTask, false);
       viaReceiver = false;
     }
     int notificationId = cn.jpush.android.api.m.a(downloadTask, 0);
@@ -385,11 +385,11 @@ public class DownloadService
     if (notification != null) {
       this.notificationManager.notify(notificationId, notification);
     } else {
-      ac.e();
+      Logger.error();
     }
   }
   
-  static void showResultNotification(DownloadService service, int notificationId, cn.jpush.android.data.c downloadTask, int status)
+  static void showResultNotification(DownloadService service, int notificationId, cn.jpush.android.data.DownloadTask downloadTask, int status)
   {
     if ((status != 0) && (!downloadTask.e()))
     {
@@ -440,24 +440,24 @@ public class DownloadService
     }
   }
   
-  static void onDownloadFinished(DownloadService service, cn.jpush.android.data.c downloadTask)
+  static void onDownloadFinished(DownloadService service, cn.jpush.android.data.DownloadTask downloadTask)
   {
     if (downloadTask.e())
     {
-      cn.jpush.android.util.b.b(service.getApplicationContext(), downloadTask);
+      cn.jpush.android.util.ActivityUtils.b(service.getApplicationContext(), downloadTask);
       return;
     }
     String path;
-    if (downloadTask.a()) {
-      path = ((cn.jpush.android.data.i)downloadTask).P;
+    if (downloadTask.isApkTask()) {
+      path = ((cn.jpush.android.data.ApkTask)downloadTask).apkPath;
     } else if (downloadTask.b()) {
       path = ((cn.jpush.android.data.s)downloadTask).I;
     } else {
       path = "";
     }
-    if ((downloadTask.a()) && (!TextUtils.isEmpty(path)))
+    if ((downloadTask.isApkTask()) && (!TextUtils.isEmpty(path)))
     {
-      cn.jpush.android.data.i apkTask = (cn.jpush.android.data.i)downloadTask;
+      cn.jpush.android.data.ApkTask apkTask = (cn.jpush.android.data.ApkTask)downloadTask;
       String extraInfo = apkTask.I ? apkTask.E : strings[3];
       PackageInfo packageInfo = null;
       try
@@ -466,7 +466,7 @@ public class DownloadService
       }
       catch (Exception exception)
       {
-        ac.h();
+        Logger.logException();
       }
       String packageName;
       if (packageInfo != null) {
@@ -486,10 +486,10 @@ public class DownloadService
           service.showNotification(downloadTask, false);
         }
         if (apkTask.O) {
-          cn.jpush.android.util.b.e(service.getApplicationContext(), path);
+          cn.jpush.android.util.ActivityUtils.installApk(service.getApplicationContext(), path);
         }
         if ((!apkTask.N) && (!apkTask.O)) {
-          ac.b();
+          Logger.debug();
         }
       }
     }
@@ -500,7 +500,7 @@ public class DownloadService
     else
     {
       new StringBuilder(strings[4]).append(path);
-      ac.b();
+      Logger.debug();
     }
   }
   
@@ -512,7 +512,7 @@ public class DownloadService
   @Override
   public void onCreate()
   {
-    ac.b();
+    Logger.debug();
     super.onCreate();
     this.serviceHandler = new g(this, getApplicationContext());
     this.notificationManager = (NotificationManager)getSystemService(strings[17]);
@@ -540,45 +540,45 @@ public class DownloadService
     }
     catch (Exception exception)
     {
-      ac.h();
+      Logger.logException();
     }
   }
   
   @Override
   public void onDestroy()
   {
-    ac.b();
+    Logger.debug();
     super.onDestroy();
   }
   
   @Override
   protected void onHandleIntent(Intent intent)
   {
-    ac.b();
-    this.task = (cn.jpush.android.data.c)intent.getSerializableExtra(strings[6]);
+    Logger.debug();
+    this.task = (cn.jpush.android.data.DownloadTask)intent.getSerializableExtra(strings[6]);
     if (this.task == null)
     {
-      ac.d();
+      Logger.warn();
     }
     else if (!Environment.getExternalStorageState().equals(strings[5]))
     {
-      ac.d();
+      Logger.warn();
       this.serviceHandler.sendEmptyMessage(0);
     }
     else if (this.task.x)
     {
-      ac.b();
+      Logger.debug();
     }
     else
     {
       if (this.task.v) {
-        cn.jpush.android.helpers.i.a(this.task.c, 1012, this);
+        cn.jpush.android.helpers.MessageDispatcher.reportActionResult(this.task.messageId, 1012, this);
       }
       if (!pendingQueue.contains(this.task)) {
         pendingQueue.offer(this.task);
       }
       int notificationId = cn.jpush.android.api.m.a(this.task, 1);
-      cn.jpush.android.data.c current = this.task;
+      cn.jpush.android.data.DownloadTask current = this.task;
       boolean showProgress;
       if (current.e())
       {
@@ -587,9 +587,9 @@ public class DownloadService
       else
       {
         boolean matched;
-        if (current.a())
+        if (current.isApkTask())
         {
-          cn.jpush.android.data.i apkTask = (cn.jpush.android.data.i)current;
+          cn.jpush.android.data.ApkTask apkTask = (cn.jpush.android.data.ApkTask)current;
           if (!cn.jpush.android.helpers.f.a(apkTask.G, apkTask.H, this))
           {
             updateProgress(current, notificationId, 0L, 0L);

@@ -14,15 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.jpush.android.util.ac;
-import cn.jpush.android.util.an;
+import cn.jpush.android.util.Logger;
+import cn.jpush.android.util.StringUtils;
 
 import java.io.File;
 
 public class PushReceiver extends BroadcastReceiver
 {
 
-	public static cn.jpush.android.data.c a;
+	public static cn.jpush.android.data.DownloadTask a;
 
 	private static final String[] z;
 
@@ -388,7 +388,7 @@ public class PushReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		if (intent == null) {
-			ac.d(z[48], z[46]);
+			Logger.warn(z[48], z[46]);
 			return;
 		}
 
@@ -396,9 +396,9 @@ public class PushReceiver extends BroadcastReceiver
 
 		try {
 			action = intent.getAction();
-			ac.b(z[48], z[41] + action);
+			Logger.debug(z[48], z[41] + action);
 		} catch (NullPointerException e) {
-			ac.d(z[48], z[27]);
+			Logger.warn(z[48], z[27]);
 			return;
 		}
 
@@ -416,7 +416,7 @@ public class PushReceiver extends BroadcastReceiver
 			do {
 				if (null != URL) {
 					if (URL.trim().length() <= 8 || !URL.startsWith(z[13])) {
-						ac.d(z[48], z[30] + URL);
+						Logger.warn(z[48], z[30] + URL);
 
 						return;
 					}
@@ -438,23 +438,23 @@ public class PushReceiver extends BroadcastReceiver
 
 						String msgID = x[0];
 
-						cn.jpush.android.helpers.i.a(msgID, 1002, context);
+						cn.jpush.android.helpers.MessageDispatcher.reportActionResult(msgID, 1002, context);
 
 						String packageName = x.length < 2 ? "" : x[1];
 						String className = x.length < 3 ? "" : x[2];
 
-						ac.e();
+						Logger.error();
 						boolean runningDummyActivity = packageName.equals(z[20]);
 						if (!runningDummyActivity) {
-							boolean activityForeground = cn.jpush.android.util.b.a(context, URL, packageName);
+							boolean activityForeground = cn.jpush.android.util.ActivityUtils.a(context, URL, packageName);
 							if (!activityForeground) {
-								ac.b();
+								Logger.debug();
 
-								cn.jpush.android.helpers.i.a(msgID, 1100, context);
+								cn.jpush.android.helpers.MessageDispatcher.reportActionResult(msgID, 1100, context);
 							}
 						}
 
-						if (!an.a(className)) {
+						if (!StringUtils.isEmpty(className)) {
 							msgID = className;
 						}
 
@@ -462,12 +462,12 @@ public class PushReceiver extends BroadcastReceiver
 					}
 					catch (Exception e) {
 						e.getMessage();
-						ac.e();
+						Logger.error();
 						return;
 					}
 					break;
 				} else {
-					ac.d(z[48], action + z[15]);
+					Logger.warn(z[48], action + z[15]);
 					return;
 				}
 			} while (true);
@@ -481,29 +481,29 @@ public class PushReceiver extends BroadcastReceiver
 			{
 				if (s15.trim().length() <= 8 || !s15.startsWith(z[13]))
 				{
-					ac.d(z[48], z[30] + s15);
+					Logger.warn(z[48], z[30] + s15);
 					return;
 				}
 				String s16 = s15.substring(8);
 				cn.jpush.android.helpers.i.a(context, r.b(s16));
 				ServiceInterface.b(context.getApplicationContext(), s16);
 			} else {
-				ac.d(z[48], action + z[15]);
+				Logger.warn(z[48], action + z[15]);
 			}
 
 		}else if (action.equals(z[22])) {
 			ServiceInterface.b(context);
 		}else if (action.equals(z[6])) {
-			cn.jpush.android.data.c dtt = (cn.jpush.android.data.c)intent.getSerializableExtra(z[1]);
-			if (dtt != null && dtt.a())
+			cn.jpush.android.data.DownloadTask dtt = (cn.jpush.android.data.DownloadTask)intent.getSerializableExtra(z[1]);
+			if (dtt != null && dtt.isApkTask())
 			{
-				cn.jpush.android.helpers.i.a(dtt.c, 1015, context);
+				cn.jpush.android.helpers.MessageDispatcher.reportActionResult(dtt.messageId, 1015, context);
 
-				cn.jpush.android.data.i apktask = (cn.jpush.android.data.i)dtt;
+				cn.jpush.android.data.ApkTask apktask = (cn.jpush.android.data.ApkTask)dtt;
 				Intent i = new Intent();
 				i.addFlags(268435456);
 				i.setAction(z[39]);
-				i.setDataAndType(Uri.fromFile(new File(apktask.P)), z[29]);
+				i.setDataAndType(Uri.fromFile(new File(apktask.apkPath)), z[29]);
 				context.startActivity(i);
 			}
 		}
@@ -511,24 +511,24 @@ public class PushReceiver extends BroadcastReceiver
 		{
 			int isForeground = intent.getIntExtra(z[44], 0);
 			new StringBuilder(z[47]).append(isForeground);
-			ac.b();
+			Logger.debug();
 			if (isForeground == 0)
 			{
 				if (ServiceInterface.e(context)) {
-					ac.c();
+					Logger.info();
 					return;
 				}
 
-				if (!cn.jpush.android.util.b.m(context)) {
-					ac.c();
+				if (!cn.jpush.android.util.ActivityUtils.m(context)) {
+					Logger.info();
 					return;
 				}
 			}
 
 			String s12 = intent.getStringExtra(z[43]);
-			if (an.a(s12))
+			if (StringUtils.isEmpty(s12))
 			{
-				ac.d(z[48], z[21]);
+				Logger.warn(z[48], z[21]);
 				return;
 			} else
 			{
@@ -537,7 +537,7 @@ public class PushReceiver extends BroadcastReceiver
                 String title = intent.getStringExtra(z[37]);
 				cn.jpush.android.data.a notification = cn.jpush.android.helpers.f.a(context, s12, appKey, msgId, title);
 				if (notification == null) {
-					ac.d();
+					Logger.warn();
 					return;
 				} else
 				{
@@ -566,13 +566,13 @@ public class PushReceiver extends BroadcastReceiver
 						View child = ((LinearLayout)v).getChildAt(0);
 						if (child instanceof TextView) {
 							TextView tv = (TextView)child;
-							if (!an.a(msg))
+							if (!StringUtils.isEmpty(msg))
 								tv.setText(msg);
 							tv.setTextSize((float)13);
 						}
 					}
 					t.show();
-				} else if (!an.a(s18)) {
+				} else if (!StringUtils.isEmpty(s18)) {
 					String text1 = z[14];
 					String text2 = z[16];
 					String text3 = z[28];
@@ -625,70 +625,70 @@ public class PushReceiver extends BroadcastReceiver
 				}
 			} else {
 				String msgId = intent.getStringExtra(z[33]);
-				if (!an.a(msgId)){
+				if (!StringUtils.isEmpty(msgId)){
 					String title = intent.getStringExtra(z[5]);
 					new StringBuilder(z[51]).append(title);
-					ac.b();
+					Logger.debug();
 					if (1 != (title != null && "".equals(title) ? 1 : 0))
-						cn.jpush.android.helpers.i.a(msgId, 1000, context);
+						cn.jpush.android.helpers.MessageDispatcher.reportActionResult(msgId, 1000, context);
 				}
 				
-				if (!cn.jpush.android.util.b.a(context, z[32], true))
+				if (!cn.jpush.android.util.ActivityUtils.a(context, z[32], true))
 				{
-					ac.b(z[48], z[8]);
-					cn.jpush.android.util.b.e(context);
+					Logger.debug(z[48], z[8]);
+					cn.jpush.android.util.ActivityUtils.e(context);
 				} else
 				{
 					Intent intent2 = new Intent(z[32]);
 					intent2.putExtras(intent.getExtras());
 					String s7 = intent.getStringExtra(z[9]);
-					if (an.a(s7))
+					if (StringUtils.isEmpty(s7))
 						s7 = context.getPackageName();
 					intent2.addCategory(s7);
 					new StringBuilder(z[7]).append(s7);
-					ac.c();
+					Logger.info();
 					context.sendBroadcast(intent2, (new StringBuilder()).append(s7).append(z[2]).toString());
 				}
 			}
 		} else if (action.equalsIgnoreCase(z[17])) {
 			NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(z[12]);
 			if (networkInfo == null) {
-				ac.d();
+				Logger.warn();
 				return;
 			}
 
 			new StringBuilder(z[24]).append(networkInfo.toString());
-			ac.b();
+			Logger.debug();
 			// network types 2 and 3 are ignored
 			if (2 == networkInfo.getType()
 					|| 3 == networkInfo.getType()) {
-				ac.b();
+				Logger.debug();
 				return;
 			}
 
 			boolean NoConnectivity = intent.getBooleanExtra(z[45], false);
 			boolean connected = false;
 			if (NoConnectivity) {
-				ac.b();
+				Logger.debug();
 				b.b = false;
 				ServiceInterface.g(context);
 			} else if (NetworkInfo.State.CONNECTED == networkInfo.getState()) {
-				ac.b();
+				Logger.debug();
 				ServiceInterface.f(context);
 				b.b = true;
 				connected = true;
-				if (DownloadService.a()) {
-					DownloadService.a(context);
+				if (DownloadService.hasQueue()) {
+					DownloadService.processQueue(context);
 				}
 			} else if (NetworkInfo.State.DISCONNECTED == networkInfo.getState()) {
-				ac.b();
+				Logger.debug();
 				b.b = false;
 				ServiceInterface.g(context);
 			} else {
 				new StringBuilder(z[19]).append(networkInfo.getState()).append(z[40]);
-				ac.b();
+				Logger.debug();
 			}
-			cn.jpush.android.util.b.a(context, connected);
+			cn.jpush.android.util.ActivityUtils.a(context, connected);
 		}
 	}
 }

@@ -40,7 +40,7 @@ public class JpushHelper {
 
 		@Override
 		public void gotResult(int responseCode, String alias, java.util.Set<String> tags) {
-			
+			Log.d(TAG, "set tags " + tags + " : " + responseCode);
 		}
 
 		
@@ -50,7 +50,7 @@ public class JpushHelper {
 
 		@Override
 		public void gotResult(int responseCode, String alias, java.util.Set<String> tags) {
-			
+			Log.d(TAG, "set alias " + alias + " : " + responseCode);
 		}
 
 		
@@ -91,6 +91,7 @@ public class JpushHelper {
 		
 		((Activity)sContext).runOnUiThread(new Runnable() {
 			public void run() {
+				JPushInterface.setTags(sContext, set, mTagsCallback);
 			}
 		});
 	}
@@ -100,7 +101,7 @@ public class JpushHelper {
 	 * an empty piece from "a,,b" passes.
 	 */
 	private static boolean isValidTagAndAlias(String s) {
-		Pattern p = Pattern.compile("^[\u6d93\ufffd-\u69ab\ufffd0-9a-zA-Z_-]{0,}$");
+		Pattern p = Pattern.compile("^[\u4e2d-\u9fa50-9a-zA-Z_-]{0,}$");
         Matcher m = p.matcher(s);
         return m.matches();
     }
@@ -118,6 +119,7 @@ public class JpushHelper {
 
         ((Activity)sContext).runOnUiThread(new Runnable() {
 			public void run() {
+				JPushInterface.setAlias(sContext, s, mAliasCallback);
 			}
 		});
 	}

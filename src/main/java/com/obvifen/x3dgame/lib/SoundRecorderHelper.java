@@ -39,6 +39,7 @@ public class SoundRecorderHelper {
 
 	private static Runnable mUpdateMicStatusTimer = new Runnable() {
 		public void run() {
+			updateMicStatus();
 		}
 	};
 	/**
@@ -49,12 +50,31 @@ public class SoundRecorderHelper {
 		mCurPath = "";
 	}
 	static private native void nativeOnRecordFinish(boolean result, String path, int second);
-	static public boolean startRecord(String file_path) {
+	static public boolean startRecord(final String file_path) {
 
 		((Activity)sContext).runOnUiThread(new Runnable() {
 		
 			@Override
 			public void run() {
+				try {
+					mRecorder = new MediaRecorder();
+					mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+					mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+					mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+					mRecorder.setOutputFile(file_path);
+					mRecorder.prepare();
+					mRecorder.start();
+					mCurPath = file_path;
+					mLastStartSecond = (int)(Calendar.getInstance().getTimeInMillis() / 1000);
+					pre_db = 0;
+					mHandler.post(mUpdateMicStatusTimer);
+				} catch (Exception e) {
+					e.printStackTrace();
+					if (mRecorder != null) {
+						mRecorder.release();
+						mRecorder = null;
+					}
+				}
 			}
 		});
 		return true;
@@ -76,7 +96,7 @@ public class SoundRecorderHelper {
 						mRecorder = null; 
 
 						{
-							mLastStopSecond = (int)Calendar.getInstance().getTimeInMillis() / 1000;
+							mLastStopSecond = (int)(Calendar.getInstance().getTimeInMillis() / 1000);
 							// The message has the form "path@seconds", for example "/a/b.amr@5".
 							// The receiver splits it on '@'.
 							UnityPlayer.UnitySendMessage("GameMain", "SoundRecorderHelper_OnRecordFinish", 
@@ -97,10 +117,45 @@ public class SoundRecorderHelper {
 	 * 录音机结束
 	 */
 	static public void endRecord() {
+		((Activity)sContext).runOnUiThread(new Runnable() {
+			public void run() {
+				mHandler.removeCallbacks(mUpdateMicStatusTimer);
+				if (mRecorder != null) {
+					try {
+						mRecorder.stop();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					mRecorder.release();
+					mRecorder = null;
+				}
+				if (mPlayer != null) {
+					mPlayer.release();
+					mPlayer = null;
+				}
+			}
+		});
 	}
 		
+	/**
+	 * Plays the file data in the folder file_path, or file_path itself when data is empty.
+	 */
 	static public void playRecord(final String file_path, final String data) {
-		
+		((Activity)sContext).runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					if (mPlayer != null) {
+						mPlayer.release();
+					}
+					mPlayer = new MediaPlayer();
+					mPlayer.setDataSource(data == null || data.isEmpty() ? file_path : new File(file_path, data).getPath());
+					mPlayer.prepare();
+					mPlayer.start();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 	static private int BASE = 600; 
 	static private int SPACE = 200;// 间隔取样时间

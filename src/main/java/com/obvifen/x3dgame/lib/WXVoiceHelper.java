@@ -44,6 +44,10 @@ public class WXVoiceHelper {
 					if (0 == mRecoState)
 					{
 						preInitVoiceRecognizer();
+						if (0 == mInitSucc && 0 == startRecognizer())
+						{
+							mRecoState = 1;
+						}
 					}
 				} catch (Exception ex) {
 					Log.d(TAG, "wxvoice exception at start");

@@ -1,0 +1,6 @@
+// Stand-in for the JPush SDK's parsed notification (not served).
+package cn.jpush.android.data;
+
+public class a {
+	public boolean h;
+}

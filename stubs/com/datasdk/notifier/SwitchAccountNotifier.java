@@ -1,0 +1,10 @@
+// Stand-in for the channel SDK's SwitchAccountNotifier callback (sign-in and billing service, not served).
+package com.datasdk.notifier;
+
+import com.datasdk.entity.UserInfo;
+
+public interface SwitchAccountNotifier {
+	void onSuccess(UserInfo userInfo);
+	void onCancel();
+	void onFailed(String errorCode, String errorMsg);
+}
