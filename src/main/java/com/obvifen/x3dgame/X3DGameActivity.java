@@ -635,8 +635,8 @@ public class X3DGameActivity extends UnityPlayerActivity {
     }
 
 	/**
-	 * With no primary clip, a toast is shown and null is returned. Otherwise all items are joined
-	 * after conversion to text, and a clip with no items gives "".
+	 * With no primary clip, a toast is shown on the UI thread and null is returned. Otherwise all
+	 * items are joined after conversion to text, and a clip with no items gives "".
 	 */
 	@SuppressLint("NewApi")
 	public String getTextFormClipBoard()
@@ -645,7 +645,13 @@ public class X3DGameActivity extends UnityPlayerActivity {
     	ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
     	if (!(clipboard.hasPrimaryClip())) 
     	{
-    	    Toast.makeText(mContext,"\u9353\ue047\u521b\u93c9\u5938\u8d1f\u7ecc\ufffd",Toast.LENGTH_SHORT).show();  
+    	    this.runOnUiThread(new Runnable()
+    	    {
+    	    	public void run()
+    	    	{
+    	    		Toast.makeText(mContext,"\u9353\ue047\u521b\u93c9\u5938\u8d1f\u7ecc\ufffd",Toast.LENGTH_SHORT).show();  
+    	    	}
+    	    });
     	    return null;
     	} 
         else 
@@ -1371,13 +1377,16 @@ public class X3DGameActivity extends UnityPlayerActivity {
 					String url = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bm, "myPhoto", "");
 					Log.e(TAG, "save to library url : " + url);
 
-					//Intent刷新相册图片
-					Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-					Uri contentUri = Uri.parse(url);
-					mediaScanIntent.setData(contentUri);
-					mContext.sendBroadcast(mediaScanIntent);
+					if(url != null)
+					{
+						//Intent刷新相册图片
+						Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+						Uri contentUri = Uri.parse(url);
+						mediaScanIntent.setData(contentUri);
+						mContext.sendBroadcast(mediaScanIntent);
 
-					Toast.makeText(mContext,"\u93b4\ue044\u6d58\u5bb8\u8e6d\u7e5a\u701b\u6a3a\u57cc\u9429\u7a3f\u553d\u6d93\ufffd",Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext,"\u93b4\ue044\u6d58\u5bb8\u8e6d\u7e5a\u701b\u6a3a\u57cc\u9429\u7a3f\u553d\u6d93\ufffd",Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});

@@ -32,6 +32,7 @@ import java.nio.file.attribute.PosixFilePermission;
 import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -92,9 +93,15 @@ public class DeviceFactsTest {
 	}
 
 	@Test
-	public void clipboardCopiesAndReadsBackOrToastsWhenEmpty() {
+	public void clipboardCopiesAndReadsBackOrToastsWhenEmpty() throws Exception {
 		assertNull(game.getTextFormClipBoard());
 		assertTrue(ShadowToast.getTextOfLatestToast() != null);
+		// The game's scripts call from their own thread, which has no Looper.
+		FutureTask<String> fromScript = new FutureTask<String>(game::getTextFormClipBoard);
+		new Thread(fromScript).start();
+		assertNull(fromScript.get(10, TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, ShadowToast.shownToastCount());
 
 		game.copyToClipBoard("abc");
 		ShadowLooper.idleMainLooper();

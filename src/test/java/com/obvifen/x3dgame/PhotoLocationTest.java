@@ -2,16 +2,18 @@ package com.obvifen.x3dgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
@@ -132,6 +134,11 @@ public class PhotoLocationTest {
 		Bitmap small = BitmapFactory.decodeFile(target.getPath());
 		assertEquals(1024, small.getWidth());
 		assertEquals(768, small.getHeight());
+		// A landscape image held by its height limit is not enlarged to the width limit.
+		assertTrue(game.resizeJpegImage(source.getPath(), target.getPath(), 1024, 300, 80));
+		small = BitmapFactory.decodeFile(target.getPath());
+		assertEquals(400, small.getWidth());
+		assertEquals(300, small.getHeight());
 
 		File text = new File(game.getCacheDir(), "note.txt");
 		try (FileOutputStream out = new FileOutputStream(text)) {
@@ -140,23 +147,38 @@ public class PhotoLocationTest {
 		assertFalse(game.resizeJpegImage(text.getPath(), target.getPath(), 1024, 1024, 80));
 	}
 
+	/** A media store that refuses every insert. */
+	public static class RefusingMediaStore extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
 	@Test
 	public void updatePhotoSavesToGalleryAndDeletesTheSource() throws Exception {
 		File photo = new File(game.getCacheDir(), "shot.jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			out.write(jpeg(16, 16));
+		for (int attempt = 0; attempt < 2; attempt++) {
+			try (FileOutputStream out = new FileOutputStream(photo)) {
+				out.write(jpeg(16, 16));
+			}
+			game.updatePhoto(photo.getPath());
+			ShadowLooper.idleMainLooper();
+			assertFalse(photo.exists());
+			// The second time the gallery refuses the image: no scan and no toast follow.
+			Robolectric.setupContentProvider(RefusingMediaStore.class, MediaStore.AUTHORITY);
 		}
-		game.updatePhoto(photo.getPath());
-		ShadowLooper.idleMainLooper();
-		assertFalse(photo.exists());
-		assertEquals(1, shadowOf(game.getContentResolver()).getInsertStatements().size());
+		assertEquals(2, shadowOf(game.getContentResolver()).getInsertStatements().size());
+		assertEquals(1, shadowOf(game.getApplication()).getBroadcastIntents().size());
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 				shadowOf(game.getApplication()).getBroadcastIntents().get(0).getAction());
-		assertNotNull(ShadowToast.getLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
 
 		game.updatePhoto(photo.getPath());
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, shadowOf(game.getContentResolver()).getInsertStatements().size());
+		assertEquals(2, shadowOf(game.getContentResolver()).getInsertStatements().size());
 	}
 
 	@Test

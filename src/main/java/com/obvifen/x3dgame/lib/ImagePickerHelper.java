@@ -113,16 +113,13 @@ public class ImagePickerHelper {
                     String fileName = String.format("imagepicker_%s.jpg", System.currentTimeMillis() / 1000);
                     String filePath = Unity3DHelper.getSdcardCachePath() + File.separator + fileName;
 					Log.d("___","HELLO -> onpickfinish ->" + filePath);
-                    // The name is reported even if the write below throws, because that exception
-                    // is only printed.
-                    strParam = fileName;
                     File file = new File(filePath);
-                    try {
-                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
                         // Re-encodes as JPEG at quality 100, whatever the source format was.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                         bos.flush();
-                        bos.close();
+                        // The name is reported only once the file is written.
+                        strParam = fileName;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }                
@@ -188,8 +185,8 @@ public class ImagePickerHelper {
     }
     
     /**
-     * Keeps the aspect ratio and only ever scales down. Returns false if decoding or scaling
-     * fails. A failed write is only logged and still returns true.
+     * Keeps the aspect ratio and only ever scales down. Returns false if decoding, scaling or
+     * writing fails.
      */
     public static boolean resizeJpegImage(String source, String destination, int width, int height, int quality) {
     	Bitmap bitmap = null;
@@ -207,11 +204,11 @@ public class ImagePickerHelper {
         int originalHeight = bitmap.getHeight();
         int newWidth;
         int newHeight;
-        // Only the longer side is set to its limit, and the other side follows the ratio without
-        // being checked against its own limit. For example, 4000x3000 into 1024x1024 gives 1024 x
-        // (3000*1024/4000) = 1024x768. Multiplying before dividing keeps integer precision.
+        // The side that needs the larger reduction is set to its limit, and the other side follows
+        // the ratio. For example, 4000x3000 into 1024x1024 gives 1024 x (3000*1024/4000) =
+        // 1024x768. Multiplying before dividing keeps integer precision.
         if (originalWidth > width || originalHeight > height) {
-            if (originalWidth > originalHeight) {
+            if (originalWidth * height > originalHeight * width) {
                 newWidth = width;
                 newHeight = originalHeight * newWidth / originalWidth;
             } else {
@@ -229,14 +226,13 @@ public class ImagePickerHelper {
         	return false;
         }
         File file = new File(destination);
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
             bos.flush();
-            bos.close();
         } catch (Exception e) {
         	Log.d("__", "HELLO -> exception");
             e.printStackTrace();
+            return false;
         }
         return true;
     }
