@@ -23,6 +23,7 @@ public class GameRoleInfo {
 	public String getServerName() { return serverName; }
 	public String getGameRoleName() { return gameRoleName; }
 	public String getGameRoleID() { return gameRoleID; }
+	public String getRoleCreateTime() { return roleCreateTime; }
 	public void setServerName(String serverName) { this.serverName = serverName; }
 	public void setGameRoleName(String gameRoleName) { this.gameRoleName = gameRoleName; }
 	public void setGameRoleID(String gameRoleID) { this.gameRoleID = gameRoleID; }

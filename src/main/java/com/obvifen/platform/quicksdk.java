@@ -122,7 +122,6 @@ public class quicksdk extends IQdSDKAbstract {
 			if ((rolecreatetime != null) && !rolecreatetime.isEmpty()
 					&& (rolename != null) && !rolename.isEmpty()
 					&& (serverName != null)	&& !serverName.equals("undefine")) {
-				String createTime = Long.toString(new Date().getTime());
 				GameRoleInfo myInfo = new GameRoleInfo();
 				myInfo.setServerID(serverid);
 				myInfo.setServerName(serverName);
@@ -142,10 +141,6 @@ public class quicksdk extends IQdSDKAbstract {
 				myInfo.setProfessionId("0");
 				myInfo.setProfession("0");
 				myInfo.setFriendlist("无");//设置好友关系
-				
-				// This replaces the creation time set above with the current time in milliseconds.
-				// The cached rolecreatetime only gates the report.
-				myInfo.setRoleCreateTime(createTime);
 				
 				// A creation report is sent once, because the flag is reset. Later calls set the
 				// second flag only when curtype is "levelup".

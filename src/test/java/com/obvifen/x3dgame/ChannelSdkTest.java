@@ -96,6 +96,7 @@ public class ChannelSdkTest {
 		assertFalse(created.isLevelUp);
 		assertEquals("Server7", created.info.getServerName());
 		assertEquals("Hero", created.info.getGameRoleName());
+		assertEquals("1700000000", created.info.getRoleCreateTime());
 		assertTrue(User.getInstance().roleReports.get(1).isLevelUp);
 		assertFalse(User.getInstance().roleReports.get(1).isCreate);
 	}

@@ -87,6 +87,8 @@ public class PushTest {
 		assertEquals(9, JPushInterface.pushStartHour);
 		assertEquals(21, JPushInterface.pushEndHour);
 		game.Jpush_SetPushTime("1,x", "10", "20");
+		game.Jpush_SetPushTime("1,,3", "10", "20");
+		game.Jpush_SetPushTime("1", "", "20");
 		assertEquals(9, JPushInterface.pushStartHour);
 	}
 

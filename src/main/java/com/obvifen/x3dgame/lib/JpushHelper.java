@@ -147,8 +147,7 @@ public class JpushHelper {
 	
 	/**
 	 * day is a comma-separated list of day numbers, for example "1,3,5" gives {1,3,5}. Any
-	 * non-digit day ends the call without changing anything. An empty time passes isNumeric but
-	 * makes parseInt throw NumberFormatException.
+	 * non-digit or empty day or time ends the call without changing anything.
 	 */
 	public static void setPushTime(String day,String time,String time2){
 		if (!isNumeric(time) || !isNumeric(time2)) 
@@ -170,10 +169,10 @@ public class JpushHelper {
 	}
 	
 	/**
-	 * Digits only, with no sign, so "-1" fails. Zero digits also match.
+	 * At least one digit, with no sign, so "-1" and "" fail.
 	 */
 	private static boolean isNumeric(String string) {
-	    Pattern pattern = Pattern.compile("[0-9]*");
+	    Pattern pattern = Pattern.compile("[0-9]+");
 	    return pattern.matcher(string).matches();
 	 }
 	
