@@ -103,6 +103,7 @@ public class ReadLogcat {
 				Log.e(TAG, "getAllProcess" + " proc.waitFor() != 0");
 				recordLogServiceLog("getAllProcess proc.waitFor() != 0");
 			}
+			outputGobbler.join();
 		} catch (Exception ex) {
 			Log.e(TAG, "getAllProcess" + " failed", ex);
 			recordLogServiceLog("getAllProcess failed");

@@ -86,7 +86,7 @@ public class SoundRecorderHelper {
 			
 			@Override
 			public void run() {
-				// If stop() throws, mRecorder stays set and no finish message is sent.
+				// If stop() throws, the recorder is released and no finish message is sent.
 				try {
 					if(mRecorder != null)
 					{
@@ -108,6 +108,10 @@ public class SoundRecorderHelper {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mRecorder != null) {
+						mRecorder.release();
+						mRecorder = null;
+					}
 				} 
 			}
 		});

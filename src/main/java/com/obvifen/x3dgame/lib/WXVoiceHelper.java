@@ -144,7 +144,7 @@ public class WXVoiceHelper {
 			if (pre_index != index){
 				pre_index = index;
 				if (1 == mRecoState) {
-					UnityPlayer.UnitySendMessage("GameMain", "WXVoiceHelper_OnVolumeChange", String.valueOf(britness));
+					UnityPlayer.UnitySendMessage("GameMain", "WXVoiceHelper_OnVolumeChange", String.valueOf(index));
 				}
 			}
 			

@@ -21,10 +21,10 @@ final class RecognizeRecorder implements Runnable {
 	private boolean amrReady;
 
 	// true while the sending loop is running
-	protected boolean running = false;
+	protected volatile boolean running = false;
 
 	// -1 when the next chunk may be sent, 0 while waiting for the server's reply
-	protected int sendState;
+	protected volatile int sendState;
 	
 	// position in the audio buffer where the current chunk starts
 	private int lastChunkLen = 0;
