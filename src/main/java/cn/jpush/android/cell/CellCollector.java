@@ -134,6 +134,8 @@ public final class CellCollector {
 					cellRec.setBaseStationId(baseStationId);
 					cellRec.setNetworkId(networkId);
 					cellRec.setSystemId(systemId);
+					cellRec.setLatitude(baseStationLatitude);
+					cellRec.setLongitude(baseStationLongitude);
 					cellRec.setMcc(Integer.parseInt(networkOper.substring(0, 3)));
 					cellRec.setType(strings[13]);
 					cells.add(cellRec);
@@ -193,6 +195,8 @@ public final class CellCollector {
 					cellRec.setBaseStationId(baseStationId);
 					cellRec.setNetworkId(networkId);
 					cellRec.setSystemId(systemId);
+					cellRec.setLatitude(baseStationLatitude);
+					cellRec.setLongitude(baseStationLongitude);
 					cellRec.setMcc(Integer.parseInt(networkOper.substring(0, 3)));
 					cellRec.setType(strings[13]);
 					cells.add(cellRec);
@@ -296,6 +300,8 @@ public final class CellCollector {
 									cellRec.setBaseStationId(baseStationId);
 									cellRec.setNetworkId(networkId);
 									cellRec.setSystemId(systemId);
+									cellRec.setLatitude(baseStationLatitude);
+									cellRec.setLongitude(baseStationLongitude);
 				
 									if ((networkOper != null) && (networkOper.length() >= 3)) {
 										cellRec.setMcc(Integer.parseInt(networkOper.substring(0, 3)));
@@ -362,7 +368,7 @@ public final class CellCollector {
 
 			for (elength = 0; (elength < neighbouringcids.length)
 					&& (elength <= 4); elength += 2) {
-				strenth = elength + 1;
+				strenth = neighbouringcids[elength + 1];
 				int strength;
 
 				if ((strenth >= 0) && (strenth <= 31)) {

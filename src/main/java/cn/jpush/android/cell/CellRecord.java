@@ -101,6 +101,20 @@ public class CellRecord {
 		this.networkId = networkId;
 	}
 	
+	/**
+	 * @param latitude the latitude to set
+	 */
+	public final void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+
+	/**
+	 * @param longitude the longitude to set
+	 */
+	public final void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+	
 	/* (non-Javadoc)
 	 * @see java.lang.Object#toString()
 	 */

@@ -299,9 +299,9 @@ public class DownloadService
         if (this.remoteViews == null)
         {
           this.remoteViews = new RemoteViews(getPackageName(), this.layoutId.intValue());
-          this.remoteViews.setTextViewText(this.titleViewId.intValue(), title);
           this.remoteViews.setImageViewResource(this.iconViewId.intValue(), cn.jpush.android.e.b_3);
         }
+        this.remoteViews.setTextViewText(this.titleViewId.intValue(), title);
         this.remoteViews.setTextViewText(this.percentViewId.intValue(), percent + "");
         this.remoteViews.setProgressBar(this.progressBarId.intValue(), 100, percent, false);
         this.notificationBuilder.setContent(this.remoteViews);
@@ -338,9 +338,9 @@ public class DownloadService
         if (this.remoteViews == null)
         {
           this.remoteViews = new RemoteViews(getPackageName(), this.layoutId.intValue());
-          this.remoteViews.setTextViewText(this.titleViewId.intValue(), title);
           this.remoteViews.setImageViewResource(this.iconViewId.intValue(), cn.jpush.android.e.b_3);
         }
+        this.remoteViews.setTextViewText(this.titleViewId.intValue(), title);
         this.remoteViews.setTextViewText(this.percentViewId.intValue(), percent + "");
         this.remoteViews.setProgressBar(this.progressBarId.intValue(), 100, percent, false);
         this.legacyNotification.contentView = this.remoteViews;

@@ -359,7 +359,12 @@ public class PushService extends Service {
 						TimedRequest msg = new TimedRequest(server_ts,
 								AppConfig.appKey, data);
 						int timeout = 20 * 1000;
-						sendThread.send(msg, timeout);
+						if (sendThread == null) {
+							Logger.error(strings[0], strings[44]);
+							handler.sendEmptyMessageDelayed(PUSH_STOPED, 100L);
+						} else {
+							sendThread.send(msg, timeout);
+						}
 					} catch (JSONException e) {
 						new StringBuilder(strings[42]).append(e.getMessage());
 						Logger.warn();
