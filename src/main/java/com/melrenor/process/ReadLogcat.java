@@ -120,9 +120,9 @@ public class ReadLogcat {
 
 	private String getAppUser(String pkgName, List<ProcessInfo> procinfoList) {
 		String appUser = null;
-		for (ProcessInfo meminfo : procinfoList) {
-			if (meminfo.name.equals(pkgName)) {
-				appUser = meminfo.user;
+		for (ProcessInfo processInfo : procinfoList) {
+			if (processInfo.name.equals(pkgName)) {
+				appUser = processInfo.user;
 				break;
 			}
 		}
@@ -142,12 +142,12 @@ public class ReadLogcat {
 			}
 
 			if (nitems.size() == 9) {
-				ProcessInfo meminfo = new ProcessInfo();
-				meminfo.user = nitems.get(0);
-				meminfo.pid = nitems.get(1);
-				meminfo.ppid = nitems.get(2);
-				meminfo.name = nitems.get(8);
-				r.add(meminfo);
+				ProcessInfo processInfo = new ProcessInfo();
+				processInfo.user = nitems.get(0);
+				processInfo.pid = nitems.get(1);
+				processInfo.ppid = nitems.get(2);
+				processInfo.name = nitems.get(8);
+				r.add(processInfo);
 			}
 		}
 		return r;
@@ -167,9 +167,9 @@ public class ReadLogcat {
 		String appUser = getAppUser(pkgName, list);
 		recordLogServiceLog("app user is:" + appUser);
 		recordLogServiceLog("============= START TYPING PROC LIST INFO ==============");
-		for (ProcessInfo meminfo : list) {
-			if ((appUser != null && appUser.equals(meminfo.user)) || "logcat".equals(meminfo.name)) {
-				recordLogServiceLog(meminfo.toString());
+		for (ProcessInfo processInfo : list) {
+			if ((appUser != null && appUser.equals(processInfo.user)) || "logcat".equals(processInfo.name)) {
+				recordLogServiceLog(processInfo.toString());
 			}
 		}
 		recordLogServiceLog("============= END TYPING PROC LIST INFO ==============");
@@ -201,16 +201,16 @@ public class ReadLogcat {
 
 				fwindlog("logPath:" + logPath);
 
-				List<String> programdArgs = new ArrayList<String>();
-				programdArgs.add("logcat");
-				programdArgs.add("");
-				programdArgs.add(logPath);
-				programdArgs.add("");
-				programdArgs.add("time");
+				List<String> commandLine = new ArrayList<String>();
+				commandLine.add("logcat");
+				commandLine.add("");
+				commandLine.add(logPath);
+				commandLine.add("");
+				commandLine.add("time");
 
 				try {
 					process = Runtime.getRuntime().exec(
-							programdArgs.toArray(new String[programdArgs
+							commandLine.toArray(new String[commandLine
 									.size()]));
 					fwindlog("CollectorThread == > started");
 				} catch (Exception ex) {

@@ -132,12 +132,12 @@ public class WXVoiceHelper {
 	private static VoiceRecognizerListener voiceListener = new VoiceRecognizerListener() {
 		int pre_index = 0;
 		@Override
-		public void onVolumeChanged(int britness) {
+		public void onVolumeChanged(int volume) {
 			// clamp the volume to a mic level index
-			int index = britness;
-			if (britness < 0) {
+			int index = volume;
+			if (volume < 0) {
 				index = 0;
-			} else if (britness >= mMicNum) {
+			} else if (volume >= mMicNum) {
 				index = mMicNum - 1;
 			}
 			
@@ -186,7 +186,7 @@ public class WXVoiceHelper {
 			}
 			
 			mRecoState = 0; 
-			String context = mRecognizerResult;
+			String resultText = mRecognizerResult;
 			Log.d(TAG, ""+mRecognizerResult);
 			try {
 				VoiceRecognizer.shareInstance().destroy();
@@ -194,7 +194,7 @@ public class WXVoiceHelper {
 				Log.d(TAG, "wxvoice exception at destroy");
 			}
 			
-			UnityPlayer.UnitySendMessage("GameMain", "WXVoiceHelper_OnVoiceFinish", context);
+			UnityPlayer.UnitySendMessage("GameMain", "WXVoiceHelper_OnVoiceFinish", resultText);
 		}
 
 		@Override

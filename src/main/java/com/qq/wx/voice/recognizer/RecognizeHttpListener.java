@@ -289,12 +289,12 @@ final class RecognizeHttpListener implements HttpClientListener {
 		return 0;
 	}
 
-	private int finishSession(boolean syncOrSecondReq) {
+	private int finishSession(boolean markFailed) {
 		if (recorder.recognizeStatus == 0) {
 			recorder.recognizeStatus = -1;
 		}
 
-		if (syncOrSecondReq) {
+		if (markFailed) {
 			context.setSuccess(false);
 		}
 
@@ -389,7 +389,7 @@ final class RecognizeHttpListener implements HttpClientListener {
 			
 			SecretKeySpec key = new SecretKeySpec(sk, "AES"); //使用AES加密
 			Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			c.init(1, key);
+			c.init(Cipher.ENCRYPT_MODE, key);
 			return c.doFinal(pt);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -397,8 +397,8 @@ final class RecognizeHttpListener implements HttpClientListener {
 		}
 	}
 
-	public final int attach(RecognizeRecorder def, RecognizerContext context) {
-		this.recorder = def;
+	public final int attach(RecognizeRecorder recorder, RecognizerContext context) {
+		this.recorder = recorder;
 		this.context = context;
 		return 0;
 	}

@@ -27,7 +27,7 @@ final class RecognizeRecorder implements Runnable {
 	protected volatile int sendState;
 	
 	// position in the audio buffer where the current chunk starts
-	private int lastChunkLen = 0;
+	private int chunkStart = 0;
 
 	// number of bytes read from the audio buffer
 	private int readLen = 0;
@@ -64,9 +64,8 @@ final class RecognizeRecorder implements Runnable {
 		synchronized (this) {
 			byte[] tmp = null;
 			if (orig != null && origLen > 0) {
-				int i = 0;
 				tmp = new byte[origLen];
-				System.arraycopy(orig, i, tmp, 0, origLen);
+				System.arraycopy(orig, 0, tmp, 0, origLen);
 				if (speexReady) {
 					try {
 						tmp = speexCodec.speexEncode(tmp, 0, origLen);
@@ -85,9 +84,8 @@ final class RecognizeRecorder implements Runnable {
 		synchronized (this) {
 			byte[] tmp = null;
 			if (orig != null && origLen > 0) {
-				int i = 0;
 				tmp = new byte[origLen];
-				System.arraycopy(orig, i, tmp, 0, origLen);
+				System.arraycopy(orig, 0, tmp, 0, origLen);
 				if (amrReady) {
 					try {
 						tmp = amrCodec.encode(tmp, 0, origLen);
@@ -255,9 +253,9 @@ final class RecognizeRecorder implements Runnable {
 				}
 			} else if (context.recordEnded && context.audioBuffer.available()<nMin
 					&& context.trimPending == 1) {
-				this.lastChunkLen = context.audioBuffer.position();
+				this.chunkStart = context.audioBuffer.position();
 				silent=true;
-				pdata.add(new AudioChunk(null, 0, lastChunkLen, 1));
+				pdata.add(new AudioChunk(null, 0, chunkStart, 1));
 			} else if (context.recordEnded
 					&& context.audioBuffer.available()>=nMin
 					&& context.trimPending == 1){
@@ -266,7 +264,7 @@ final class RecognizeRecorder implements Runnable {
 			} else {
 				// 同步锁住读取环形缓冲区
 				synchronized (context.bufferLock) {
-					lastChunkLen = context.audioBuffer.position();
+					chunkStart = context.audioBuffer.position();
 					readLen = context.audioBuffer.read(buffer, chunkSize);
 					
 					// 当前判断是否用户端点的静音段
@@ -307,7 +305,7 @@ final class RecognizeRecorder implements Runnable {
 				
 				// 将准备好的数据加到数据集合中，当集合为空直接添加的集合中
 				if (pdata.isEmpty()|| (context.deviceInfo.getNetworkType() == "2g" && (pdata.getLast().length + readLen) > 33280) || (context.deviceInfo.getNetworkType() != "2g" &&(pdata.getLast().length + readLen) > 33280)) {
-					pdata.add(new AudioChunk(encodeBuffer, readLen, lastChunkLen, silent ? 1 : 0));
+					pdata.add(new AudioChunk(encodeBuffer, readLen, chunkStart, silent ? 1 : 0));
 				} else {
 					AudioChunk tChunk = pdata.removeLast();
 					if (encodeBuffer != null) {
