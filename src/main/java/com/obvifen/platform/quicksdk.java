@@ -73,14 +73,8 @@ public class quicksdk extends IQdSDKAbstract {
 		int result = 1;
 		String alertTitle = "";
 		String alertContent = "";
-		String logindata;
-		logindata = "uid";
-
-		paramsArray[0] = logindata;
-
-		logindata = muid;
-
-		paramsArray[1] = logindata;
+		paramsArray[0] = "uid";
+		paramsArray[1] = muid;
 		PlatformHelper.loginResult(result, alertTitle, alertContent,
 				"", paramsArray);
 	}

@@ -965,17 +965,17 @@ public class X3DGameActivity extends UnityPlayerActivity {
 		}
     }
     
-    public void OpenYYBLogin(final int addtitionId)
+    public void OpenYYBLogin(final int loginType)
     {
     	if(isInUIThread())
-    		PlatformHelper.openYYBLogin(addtitionId);
+    		PlatformHelper.openYYBLogin(loginType);
     	else
 		{
 			this.runOnUiThread(new Runnable()
 			{
 				public void run()
 				{
-					PlatformHelper.openYYBLogin(addtitionId);
+					PlatformHelper.openYYBLogin(loginType);
 				}
 			});
 		}
@@ -1164,9 +1164,9 @@ public class X3DGameActivity extends UnityPlayerActivity {
     	return LocationHelper.calcGPSDistance(lat1, lng1, lat2, lng2);
     }
     
-    public void setPendingUpdate(boolean falg)
+    public void setPendingUpdate(boolean update)
     {
-    	LocationHelper.setPendingUpdate(falg);
+    	LocationHelper.setPendingUpdate(update);
     }
     
     public float getScreenInches()

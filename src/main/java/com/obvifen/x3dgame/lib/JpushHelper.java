@@ -128,21 +128,21 @@ public class JpushHelper {
 		JPushInterface.clearLocalNotifications(sContext);
 	}
 	
-	public static void RemoveLocalNotificationById(long l){
-		JPushInterface.removeLocalNotification(sContext, l);
+	public static void RemoveLocalNotificationById(long notificationId){
+		JPushInterface.removeLocalNotification(sContext, notificationId);
 	}
 	
 	/**
 	 * _id is the value RemoveLocalNotificationById later takes to cancel this notification.
 	 */
 	public static void CreateJPushLocalNotification(long _builderID,String _content,String _title,long _id,long time){
-		JPushLocalNotification l = new JPushLocalNotification();
-		l.setBuilderId(_builderID);
-		l.setContent(_content);
-		l.setTitle(_title);
-		l.setNotificationId(_id);
-		l.setBroadcastTime(time);
-		JPushInterface.addLocalNotification(sContext, l);
+		JPushLocalNotification notification = new JPushLocalNotification();
+		notification.setBuilderId(_builderID);
+		notification.setContent(_content);
+		notification.setTitle(_title);
+		notification.setNotificationId(_id);
+		notification.setBroadcastTime(time);
+		JPushInterface.addLocalNotification(sContext, notification);
 	}
 	
 	/**
@@ -163,9 +163,7 @@ public class JpushHelper {
 				return;
 		}
 		
-		int time_n1 = Integer.parseInt(time);
-		int time_n2 = Integer.parseInt(time2);
-		JPushInterface.setPushTime(sContext, daySet, time_n1, time_n2);
+		JPushInterface.setPushTime(sContext, daySet, Integer.parseInt(time), Integer.parseInt(time2));
 	}
 	
 	/**

@@ -69,8 +69,8 @@ public class MiPushHelper {
 		MiPushClient.unregisterPush(sContext);
 	}
 	
-	public static void SetAcceptTime(int h,int mi,int ho,int mo){
-		MiPushClient.setAcceptTime(sContext, h, mi, ho, mo, null);
+	public static void SetAcceptTime(int startHour,int startMin,int endHour,int endMin){
+		MiPushClient.setAcceptTime(sContext, startHour, startMin, endHour, endMin, null);
 	}
 	
 	public static void setUserAccount(String s){

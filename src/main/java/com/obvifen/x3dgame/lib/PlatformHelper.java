@@ -179,11 +179,11 @@ public class PlatformHelper {
 					}
 				}
 	
-	static public void showDialog(String str1, String str2)
+	static public void showDialog(String title, String content)
 	{
 		if(mSdk != null)
 		{
-			mSdk._QdshowDialog(str1, str2);
+			mSdk._QdshowDialog(title, content);
 		}
 	}
 	
@@ -211,11 +211,11 @@ public class PlatformHelper {
 		}
 	}
 
-	static public void callSdkFunc(int arg1, String arg2, int arg3)
+	static public void callSdkFunc(int funcIndex, String callBackName, int extraInfo)
 	{
 		if(mSdk != null)
 		{
-			mSdk._QdCallSdkFuncFromLua(arg1, arg2, arg3);
+			mSdk._QdCallSdkFuncFromLua(funcIndex, callBackName, extraInfo);
 		}
 	}
 	
