@@ -91,7 +91,7 @@ public final class PushActionHandler {
                 Intent intent = new Intent(act);
                 intent.addCategory(context.getPackageName());
                 intent.putExtra(decodedStrings[19], cmd);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch(Exception ex) {
                 Logger.error(decodedStrings[7], decodedStrings[18] + act);
@@ -128,21 +128,21 @@ public final class PushActionHandler {
 
             Intent intent = new Intent(context, clazz);
             intent.putExtra(decodedStrings[6], cmd);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
 
     private void reportStatus(String statusCode) {
-        int k;
+        int code;
         try {
-            k = Integer.parseInt(statusCode);
+            code = Integer.parseInt(statusCode);
         } catch(Exception ex) {
             new StringBuilder(decodedStrings[15]).append(statusCode);
             Logger.error();
-            k = 1100;
+            code = 1100;
         }
-        MessageDispatcher.reportActionResult(this.pushEntity.messageId, k, this.activityRef.get());
+        MessageDispatcher.reportActionResult(this.pushEntity.messageId, code, this.activityRef.get());
     }
 
     public final void handleResult(String statusCode, String finishFlag, String notifFlag){
@@ -165,20 +165,20 @@ public final class PushActionHandler {
     }
 
     public final void showDialog(String title, String message, String callback) {
-        int i;
+        int callbackId;
         try {
-            i = Integer.parseInt(callback);
+            callbackId = Integer.parseInt(callback);
         } catch(Exception ex) {
             new StringBuilder(decodedStrings[12]).append(callback);
             Logger.debug();
-            i = 0;
+            callbackId = 0;
         }
 
         if(this.activityRef.get() != null) {
             new StringBuilder(decodedStrings[14]).append(title).append(decodedStrings[13]).append(message);
             Logger.debug();
 
-            ActivityUtils.showAlertDialog(this.activityRef.get(), title, message, NotificationHelper2.createDialogListener(i));
+            ActivityUtils.showAlertDialog(this.activityRef.get(), title, message, NotificationHelper2.createDialogListener(callbackId));
         }
     }
 

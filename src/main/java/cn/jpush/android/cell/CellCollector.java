@@ -93,7 +93,7 @@ public final class CellCollector {
 			try {
 				this.phoneStateListener = new CellStateListener(this);
 				this.telephonyManager = (TelephonyManager) context.getSystemService(strings[1]);
-				this.telephonyManager.listen(this.phoneStateListener, 18);
+				this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
 			} catch (Exception e) {
 				Logger.logFailure();
 			}
@@ -319,12 +319,12 @@ public final class CellCollector {
 				
 								} else {
 									// Read the CDMA values reflectively from a non-standard CellLocation.
-									Class<? extends CellLocation> localtmp = currentLocation.getClass();
+									Class<? extends CellLocation> locationClass = currentLocation.getClass();
 									Class<?>[] arrayOfParams = new Class[0];
 									
-									Method localGetBaseStationId = localtmp.getMethod(strings[19], arrayOfParams);
-									Method localGetCdmaSystemId = localtmp.getMethod(strings[6], arrayOfParams);
-									Method localGetCdmaNetworkId = localtmp.getMethod(strings[22], arrayOfParams);
+									Method localGetBaseStationId = locationClass.getMethod(strings[19], arrayOfParams);
+									Method localGetCdmaSystemId = locationClass.getMethod(strings[6], arrayOfParams);
+									Method localGetCdmaNetworkId = locationClass.getMethod(strings[22], arrayOfParams);
 				
 									Object[] args = new Object[0];
 				
@@ -332,8 +332,8 @@ public final class CellCollector {
 									systemId = ((Integer) localGetCdmaSystemId.invoke(currentLocation, args)).intValue();
 									networkId = ((Integer) localGetCdmaNetworkId.invoke(currentLocation, args)).intValue();
 				
-									Method localGetBaseStationLatitude = localtmp.getMethod(strings[10], arrayOfParams);
-									Method localGetBaseStationLongitude = localtmp.getMethod(strings[3], arrayOfParams);
+									Method localGetBaseStationLatitude = locationClass.getMethod(strings[10], arrayOfParams);
+									Method localGetBaseStationLongitude = locationClass.getMethod(strings[3], arrayOfParams);
 									baseStationLatitude = ((Integer) localGetBaseStationLatitude
 											.invoke(currentLocation, args)).intValue();
 									baseStationLongitude = ((Integer) localGetBaseStationLongitude
@@ -356,8 +356,8 @@ public final class CellCollector {
 			long LAC = lac;
 			int MCC = mcc;
 			int MNC = mnc;
-			int elength = 0;
-			int strenth = 0;
+			int index = 0;
+			int rssi = 0;
 			int connectType = 0;
 
 			if (neighbouringcids.length < 2) {
@@ -366,20 +366,20 @@ public final class CellCollector {
 				};
 			}
 
-			for (elength = 0; (elength < neighbouringcids.length)
-					&& (elength <= 4); elength += 2) {
-				strenth = neighbouringcids[elength + 1];
+			for (index = 0; (index < neighbouringcids.length)
+					&& (index <= 4); index += 2) {
+				rssi = neighbouringcids[index + 1];
 				int strength;
 
-				if ((strenth >= 0) && (strenth <= 31)) {
-					strength = strenth * 2 - 113;
+				if ((rssi >= 0) && (rssi <= 31)) {
+					strength = rssi * 2 - 113;
 				} else {
 					strength = 0;
 				}
 				
 				try {
 					JSONObject cellInfo = new JSONObject();
-					cellInfo.put(strings[17], neighbouringcids[elength]);
+					cellInfo.put(strings[17], neighbouringcids[index]);
 					cellInfo.put(strings[24], LAC);
 					cellInfo.put(strings[7], MCC);
 					cellInfo.put(strings[12], MNC);
@@ -427,7 +427,7 @@ public final class CellCollector {
 				Iterator<NeighboringCellInfo> iter = cellList.iterator();
 
 				while (iter.hasNext()) {
-					NeighboringCellInfo tmp = (NeighboringCellInfo) iter.next();
+					NeighboringCellInfo tmp = iter.next();
 					int cid = tmp.getCid();
 					if ((cid > 0) && (cid != 65535)) {
 						array[(i++)] = cid;

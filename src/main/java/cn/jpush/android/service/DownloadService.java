@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -249,8 +250,7 @@ public class DownloadService
   
   public static void processQueue(Context context)
   {
-    int size = pendingQueue.size();
-    new StringBuilder(strings[1]).append(size);
+    new StringBuilder(strings[1]).append(pendingQueue.size());
     Logger.debug();
     ArrayList list = new ArrayList();
     for (;;)
@@ -279,13 +279,13 @@ public class DownloadService
   
   final void updateProgress(cn.jpush.android.data.DownloadTask downloadTask, int notificationId, long downloaded, long total)
   {
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       if (this.notificationBuilder == null)
       {
-        this.notificationBuilder = new Notification.Builder(getApplicationContext()).setSmallIcon(17301633).setWhen(System.currentTimeMillis()).setDefaults(4).setOngoing(true);
+        this.notificationBuilder = new Notification.Builder(getApplicationContext()).setSmallIcon(android.R.drawable.stat_sys_download).setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_LIGHTS).setOngoing(true);
         Intent intent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         this.notificationBuilder.setContentIntent(pendingIntent);
       }
       String title = downloadTask.s_2;
@@ -309,7 +309,7 @@ public class DownloadService
       else
       {
         Intent intent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         this.notificationBuilder.setContentTitle(title).setContentText(text).setContentIntent(pendingIntent);
       }
       this.notificationManager.notify(notificationId, this.notificationBuilder.getNotification());
@@ -319,12 +319,12 @@ public class DownloadService
       if (this.legacyNotification == null)
       {
         this.legacyNotification = new Notification();
-        this.legacyNotification.icon = 17301633;
+        this.legacyNotification.icon = android.R.drawable.stat_sys_download;
         this.legacyNotification.when = System.currentTimeMillis();
-        this.legacyNotification.flags = 2;
-        this.legacyNotification.defaults = 4;
+        this.legacyNotification.flags = Notification.FLAG_ONGOING_EVENT;
+        this.legacyNotification.defaults = Notification.DEFAULT_LIGHTS;
         Intent intent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         this.legacyNotification.contentIntent = pendingIntent;
       }
       String title = downloadTask.s_2;
@@ -348,7 +348,7 @@ public class DownloadService
       else
       {
         Intent intent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         cn.jpush.android.api.m.a(this.legacyNotification, this, title, text, pendingIntent);
       }
       if (this.legacyNotification != null) {
@@ -409,7 +409,7 @@ public class DownloadService
           return;
         }
         text = strings[8];
-        flags = 2;
+        flags = Notification.FLAG_ONGOING_EVENT;
       }
       String title = downloadTask.s_2;
       Intent intent = new Intent();
@@ -419,19 +419,19 @@ public class DownloadService
         downloadTask.z = -1;
         intent.putExtra(strings[6], downloadTask);
       }
-      PendingIntent pendingIntent = PendingIntent.getService(service, notificationId, intent, 134217728);
+      PendingIntent pendingIntent = PendingIntent.getService(service, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
       Notification notification;
-      if (Build.VERSION.SDK_INT >= 11)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       {
         notification = new Notification.Builder(service.getApplicationContext()).setContentTitle(title).setContentText(text)
           .setContentIntent(pendingIntent).setWhen(System.currentTimeMillis())
-          .setSmallIcon(17301634).getNotification();
+          .setSmallIcon(android.R.drawable.stat_sys_download_done).getNotification();
         notification.flags = flags;
       }
       else
       {
         notification = new Notification();
-        notification.icon = 17301634;
+        notification.icon = android.R.drawable.stat_sys_download_done;
         notification.when = System.currentTimeMillis();
         notification.flags = flags;
         cn.jpush.android.api.m.a(notification, service.getApplicationContext(), title, text, pendingIntent);
@@ -462,7 +462,7 @@ public class DownloadService
       PackageInfo packageInfo = null;
       try
       {
-        packageInfo = service.getPackageManager().getPackageArchiveInfo(path, 16384);
+        packageInfo = service.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_CONFIGURATIONS);
       }
       catch (Exception exception)
       {
@@ -606,7 +606,7 @@ public class DownloadService
         }
         showProgress = (matched) || (current.b());
       }
-      Thread.currentThread().setPriority(1);
+      Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
       new b(this, this.task, sharedBundle, new e(this, showProgress, notificationId), 3000);
     }
   }

@@ -3,6 +3,7 @@ package cn.jpush.android.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
@@ -432,16 +433,16 @@ public class PushReceiver extends BroadcastReceiver
 						if (TextUtils.isEmpty(msg))
 							break;
 
-						String[] x = msg.split("");
-						if (x.length <= 0)
+						String[] parts = msg.split("");
+						if (parts.length <= 0)
 							break;
 
-						String msgID = x[0];
+						String msgID = parts[0];
 
 						cn.jpush.android.helpers.MessageDispatcher.reportActionResult(msgID, 1002, context);
 
-						String packageName = x.length < 2 ? "" : x[1];
-						String className = x.length < 3 ? "" : x[2];
+						String packageName = parts.length < 2 ? "" : parts[1];
+						String className = parts.length < 3 ? "" : parts[2];
 
 						Logger.error();
 						boolean runningDummyActivity = packageName.equals(z[20]);
@@ -476,17 +477,17 @@ public class PushReceiver extends BroadcastReceiver
 		}
 		else if (action.equals(z[31]))
 		{
-			String s15 = intent.getDataString();
-			if (null != s15)
+			String dataString = intent.getDataString();
+			if (null != dataString)
 			{
-				if (s15.trim().length() <= 8 || !s15.startsWith(z[13]))
+				if (dataString.trim().length() <= 8 || !dataString.startsWith(z[13]))
 				{
-					Logger.warn(z[48], z[30] + s15);
+					Logger.warn(z[48], z[30] + dataString);
 					return;
 				}
-				String s16 = s15.substring(8);
-				cn.jpush.android.helpers.i.a(context, r.b(s16));
-				ServiceInterface.b(context.getApplicationContext(), s16);
+				String packageName = dataString.substring(8);
+				cn.jpush.android.helpers.i.a(context, r.b(packageName));
+				ServiceInterface.b(context.getApplicationContext(), packageName);
 			} else {
 				Logger.warn(z[48], action + z[15]);
 			}
@@ -494,14 +495,14 @@ public class PushReceiver extends BroadcastReceiver
 		}else if (action.equals(z[22])) {
 			ServiceInterface.b(context);
 		}else if (action.equals(z[6])) {
-			cn.jpush.android.data.DownloadTask dtt = (cn.jpush.android.data.DownloadTask)intent.getSerializableExtra(z[1]);
-			if (dtt != null && dtt.isApkTask())
+			cn.jpush.android.data.DownloadTask downloadTask = (cn.jpush.android.data.DownloadTask)intent.getSerializableExtra(z[1]);
+			if (downloadTask != null && downloadTask.isApkTask())
 			{
-				cn.jpush.android.helpers.MessageDispatcher.reportActionResult(dtt.messageId, 1015, context);
+				cn.jpush.android.helpers.MessageDispatcher.reportActionResult(downloadTask.messageId, 1015, context);
 
-				cn.jpush.android.data.ApkTask apktask = (cn.jpush.android.data.ApkTask)dtt;
+				cn.jpush.android.data.ApkTask apktask = (cn.jpush.android.data.ApkTask)downloadTask;
 				Intent i = new Intent();
-				i.addFlags(268435456);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.setAction(z[39]);
 				i.setDataAndType(Uri.fromFile(new File(apktask.apkPath)), z[29]);
 				context.startActivity(i);
@@ -525,8 +526,8 @@ public class PushReceiver extends BroadcastReceiver
 				}
 			}
 
-			String s12 = intent.getStringExtra(z[43]);
-			if (StringUtils.isEmpty(s12))
+			String content = intent.getStringExtra(z[43]);
+			if (StringUtils.isEmpty(content))
 			{
 				Logger.warn(z[48], z[21]);
 				return;
@@ -535,7 +536,7 @@ public class PushReceiver extends BroadcastReceiver
                 String msgId = intent.getStringExtra(z[10]);
                 String appKey = intent.getStringExtra(z[3]);
                 String title = intent.getStringExtra(z[37]);
-				cn.jpush.android.data.a notification = cn.jpush.android.helpers.f.a(context, s12, appKey, msgId, title);
+				cn.jpush.android.data.a notification = cn.jpush.android.helpers.f.a(context, content, appKey, msgId, title);
 				if (notification == null) {
 					Logger.warn();
 					return;
@@ -554,12 +555,12 @@ public class PushReceiver extends BroadcastReceiver
 
 			boolean whereAmI = intent.getBooleanExtra(z[23], false);
 			if (whereAmI) {
-				String s18 = intent.getStringExtra(z[42]);
+				String toastText = intent.getStringExtra(z[42]);
 				
 				int type = intent.getIntExtra(z[49], -1);
 				if (type == -1) {
 					String msg = intent.getStringExtra(z[25]);
-					Toast t = Toast.makeText(context, s18, Toast.LENGTH_LONG);
+					Toast t = Toast.makeText(context, toastText, Toast.LENGTH_LONG);
 					View v = t.getView();
 
 					if (v instanceof LinearLayout) {
@@ -568,11 +569,11 @@ public class PushReceiver extends BroadcastReceiver
 							TextView tv = (TextView)child;
 							if (!StringUtils.isEmpty(msg))
 								tv.setText(msg);
-							tv.setTextSize((float)13);
+							tv.setTextSize(13);
 						}
 					}
 					t.show();
-				} else if (!StringUtils.isEmpty(s18)) {
+				} else if (!StringUtils.isEmpty(toastText)) {
 					String text1 = z[14];
 					String text2 = z[16];
 					String text3 = z[28];
@@ -591,7 +592,7 @@ public class PushReceiver extends BroadcastReceiver
 					}
 					String text5 = new StringBuilder()
 					.append(text1)
-					.append(s18)
+					.append(toastText)
 					.append(text2)
 					.append(text3)
 					.append(text4)
@@ -600,17 +601,17 @@ public class PushReceiver extends BroadcastReceiver
 					SpannableStringBuilder ssb = new SpannableStringBuilder(text5);
 					ssb.setSpan(new ForegroundColorSpan(-13527041),
 							text1.length(),
-							text1.length() + s18.length(),
+							text1.length() + toastText.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					ssb.setSpan(new ForegroundColorSpan(-13527041),
-							text1.length() + s18.length() + 2,
-							text1.length() + s18.length() + text2.length() + 2 - 2,
+							text1.length() + toastText.length() + 2,
+							text1.length() + toastText.length() + text2.length() + 2 - 2,
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					ssb.setSpan(new ForegroundColorSpan(-13527041),
-							text1.length() + s18.length() + text2.length() + 2 - 2 + text3.length(),
-							text1.length() + s18.length() + text2.length() + 2 - 2 + text3.length() + text4.length(),
+							text1.length() + toastText.length() + text2.length() + 2 - 2 + text3.length(),
+							text1.length() + toastText.length() + text2.length() + 2 - 2 + text3.length() + text4.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					Toast t = Toast.makeText(context, s18, Toast.LENGTH_LONG);
+					Toast t = Toast.makeText(context, toastText, Toast.LENGTH_LONG);
 					View v = t.getView();
 					if (v instanceof LinearLayout) {
 						View child = ((LinearLayout)v).getChildAt(0);
@@ -618,7 +619,7 @@ public class PushReceiver extends BroadcastReceiver
 							TextView tv = (TextView)child;
 							if (ssb != null)
 								tv.setText(ssb);
-							tv.setTextSize((float)13);
+							tv.setTextSize(13);
 						}
 					}
 					t.show();
@@ -641,17 +642,17 @@ public class PushReceiver extends BroadcastReceiver
 				{
 					Intent intent2 = new Intent(z[32]);
 					intent2.putExtras(intent.getExtras());
-					String s7 = intent.getStringExtra(z[9]);
-					if (StringUtils.isEmpty(s7))
-						s7 = context.getPackageName();
-					intent2.addCategory(s7);
-					new StringBuilder(z[7]).append(s7);
+					String packageName = intent.getStringExtra(z[9]);
+					if (StringUtils.isEmpty(packageName))
+						packageName = context.getPackageName();
+					intent2.addCategory(packageName);
+					new StringBuilder(z[7]).append(packageName);
 					Logger.info();
-					context.sendBroadcast(intent2, (new StringBuilder()).append(s7).append(z[2]).toString());
+					context.sendBroadcast(intent2, (new StringBuilder()).append(packageName).append(z[2]).toString());
 				}
 			}
 		} else if (action.equalsIgnoreCase(z[17])) {
-			NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(z[12]);
+			NetworkInfo networkInfo = intent.getParcelableExtra(z[12]);
 			if (networkInfo == null) {
 				Logger.warn();
 				return;
@@ -659,9 +660,9 @@ public class PushReceiver extends BroadcastReceiver
 
 			new StringBuilder(z[24]).append(networkInfo.toString());
 			Logger.debug();
-			// network types 2 and 3 are ignored
-			if (2 == networkInfo.getType()
-					|| 3 == networkInfo.getType()) {
+			// MMS and SUPL networks are ignored
+			if (ConnectivityManager.TYPE_MOBILE_MMS == networkInfo.getType()
+					|| ConnectivityManager.TYPE_MOBILE_SUPL == networkInfo.getType()) {
 				Logger.debug();
 				return;
 			}

@@ -196,7 +196,7 @@ public class PushService extends Service {
 		ActivityUtils.onServiceDestroyed(getApplicationContext());
 
 		if (sendThread != null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 sendThread.quitSafely();
             } else {
                 sendThread.quit();
@@ -237,10 +237,10 @@ public class PushService extends Service {
 		if (action != null && bundle != null) {
 			Logger.debug(strings[0], strings[46] + action);
 			if (strings[49].equals(action)) {
-				String d = bundle.getString(strings[19]);
+				String data = bundle.getString(strings[19]);
 				int msgType = bundle.getInt(strings[54]);
-				if (d != null && msgType != 0) {
-					DelayedMessage msg = MessageFactory.create(d, msgType).build(
+				if (data != null && msgType != 0) {
+					DelayedMessage msg = MessageFactory.create(data, msgType).build(
 							AppConfig.appKey);
 
 					int timeout = 60 * 1000;
@@ -347,15 +347,15 @@ public class PushService extends Service {
 				String ssl = bundle.getString(strings[31]);
 				long server_ts = bundle.getLong(strings[50], 0L);
 				if (accs != null || ssl != null) {
-					JSONObject d = new JSONObject();
+					JSONObject json = new JSONObject();
 					try {
 						if (accs != null) {
-							d.put(strings[41], accs);
+							json.put(strings[41], accs);
 						}
 						if (ssl != null) {
-							d.put(strings[31], ssl);
+							json.put(strings[31], ssl);
 						}
-						String data = d.toString();
+						String data = json.toString();
 						TimedRequest msg = new TimedRequest(server_ts,
 								AppConfig.appKey, data);
 						int timeout = 20 * 1000;
@@ -381,7 +381,6 @@ public class PushService extends Service {
 				// 无需处理
 			} else if (strings[40].equals(action)) {
 				int msgType = bundle.getInt(strings[52]);
-				String data;
 				new StringBuilder(strings[37]).append(msgType);
 				Logger.verbose();
 				switch (msgType) {
@@ -391,16 +390,16 @@ public class PushService extends Service {
 					AppSettings.setAppInfo(getApplicationContext(), appName, packName);
 					break;
 				case 2:
-					int number = bundle.getInt(strings[45]);
+					int limit = bundle.getInt(strings[45]);
 					int currentBadgeNumber = BadgeHelper.size();
-					if (number < currentBadgeNumber) {
-						int increment = currentBadgeNumber - number;
-						new StringBuilder(strings[16]).append(increment);
+					if (limit < currentBadgeNumber) {
+						int excess = currentBadgeNumber - limit;
+						new StringBuilder(strings[16]).append(excess);
 						Logger.verbose();
 						NotificationHelper2.cancelOldest(getApplicationContext(),
-								increment);
+								excess);
 					}
-					AppSettings.setNotificationLimit(getApplicationContext(), number);
+					AppSettings.setNotificationLimit(getApplicationContext(), limit);
 					break;
 				case 3:
 					String tags = bundle.getString(strings[22]);
@@ -415,10 +414,10 @@ public class PushService extends Service {
 					AppSettings.setPushEnabled(getApplicationContext(), enabled);
 					break;
 				case 6:
-					JPushLocalNotification _nb = (JPushLocalNotification) bundle
+					JPushLocalNotification notification = (JPushLocalNotification) bundle
 					.getSerializable(strings[20]);
 					LocalNotificationManager.getInstance(getApplicationContext()).add(
-						getApplicationContext(), _nb);
+						getApplicationContext(), notification);
 					break;
 				case 7:
 					long notificationId = bundle.getLong(strings[26]);
@@ -436,17 +435,16 @@ public class PushService extends Service {
 					}
 	
 					if (BadgeHelper.size() > AppSettings.getNotificationLimit(getApplicationContext())) {
-						int bn = BadgeHelper.poll();
-						if (bn != 0)
-							NotificationHelper2.cancelNotification(getApplicationContext(), bn);
+						int oldestId = BadgeHelper.poll();
+						if (oldestId != 0)
+							NotificationHelper2.cancelNotification(getApplicationContext(), oldestId);
 					}
 					break;
 				case 10:
 					NotificationHelper2.showNotification(getApplicationContext());
 					break;
 				case 11:
-					data = bundle.getString(strings[24]);
-					MessageDispatcher.dispatch(getApplicationContext(), data);
+					MessageDispatcher.dispatch(getApplicationContext(), bundle.getString(strings[24]));
 					break;
 				default:
 					break;
@@ -481,8 +479,7 @@ public class PushService extends Service {
 
 	private void scheduleKeepAlive(long delay) {
 		Logger.debug();
-		DelayedConnect dc = new DelayedConnect(this, delay);
-		new Thread(dc).start();
+		new Thread(new DelayedConnect(this, delay)).start();
 	}
 
 	static void onConnected(PushService service, long connection) {
