@@ -517,12 +517,11 @@ public class X3DGameActivity extends UnityPlayerActivity {
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-       // Request codes 1001 and 1002 go to the image picker. Every other code goes to
-       // PlatformHelper.
+       // The image picker's request codes go to it. Every other code goes to PlatformHelper.
        switch (requestCode) 
        {
-       case 1001:
-       case 1002:
+       case ImagePickerHelper.INTENT_TAKE_PICTURE:
+       case ImagePickerHelper.INTENT_GET_PHOTO:
        {
     	   Log.d(String.valueOf(requestCode) + " " + String.valueOf(resultCode), ">>>>> onActivityResult");
     	   ImagePickerHelper.onPickFinish(requestCode, resultCode,data);
